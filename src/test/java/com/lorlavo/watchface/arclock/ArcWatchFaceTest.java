@@ -55,8 +55,8 @@ public class ArcWatchFaceTest {
         ShadowCanvas frame = draw();
 
         for (int i = 0; i < 3; i++) {
-            assertCircle(frame.getDrawnCircle(i), TRACK_RADII[i]);
             float r = TRACK_RADII[i];
+            assertCircle(frame.getDrawnCircle(i), r);
             assertEquals(new RectF(160 - r, 160 - r, 160 + r, 160 + r), frame.getDrawnArc(i).oval);
             assertEquals(-90f, frame.getDrawnArc(i).startAngle, 0f);
         }
