@@ -71,17 +71,17 @@ public class ArcWatchFace extends CanvasWatchFaceService {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_UPDATE_TIME:
-                        // While the sweep-in animation is running, this tick leaves the arc angle
-                        // alone so the animation is not overwritten every second; once it ends,
-                        // the angle follows the clock.
-                        if (!animator1.isRunning()) {
+                        // From the sweep-in's start, its delay included, this tick leaves the arc
+                        // angle alone so the animation is not overwritten every second; once it
+                        // ends, the angle follows the clock.
+                        if (!animator1.isStarted()) {
                             mTime.setToNow();
                             // The hour arc gets 30 degrees per hour. convertTo12Hour turns hour 0
                             // into 12, so at noon and midnight the arc is a full 360 instead of
                             // empty. For example, 15:00 gives 3 * 30 = 90.
                             mCurrAngle1 = (convertTo12Hour(mTime.hour)) * 30;
                         }
-                        if (!animator2.isRunning()) {
+                        if (!animator2.isStarted()) {
                             mTime.setToNow();
                             // The minute arc gets 6 degrees per minute, so minute 45 gives 270.
                             mCurrAngle2 = (mTime.minute) * 6;

@@ -117,9 +117,10 @@ public class Pacman extends View {
 
     public void anim() {
 
-        // Targets are 30 degrees per hour and 6 per minute, taken from mTime as the last onDraw
-        // left it. The hour and minute arcs keep these end values until anim() runs again; only
-        // the second arc follows the clock on each draw.
+        // Targets are 30 degrees per hour and 6 per minute, taken from the clock now. The hour
+        // and minute arcs keep these end values until anim() runs again; only the second arc
+        // follows the clock on each draw.
+        mTime.setToNow();
         ValueAnimator animator1 = ValueAnimator.ofInt(0, (convertTo12Hour(mTime.hour) * 30));
         ValueAnimator animator2 = ValueAnimator.ofInt(0, (mTime.minute * 6));
 

@@ -50,10 +50,9 @@ public class PacmanTest {
     }
 
     @Test
-    public void animSweepsHourAndMinuteArcsToTheLastFrameTime() {
+    public void animSweepsHourAndMinuteArcsToTheTimeItRan() {
         SystemClock.setCurrentTimeMillis(1767283198000L); // 2026-01-01 15:59:58 UTC
-        draw(320, 320);
-        pacman.anim();
+        pacman.anim(); // before any draw
         idleFor(600);
         ShadowCanvas frame = draw(320, 320);
         assertTrue(Math.abs(frame.getDrawnArc(0).sweepAngle) < 15);
