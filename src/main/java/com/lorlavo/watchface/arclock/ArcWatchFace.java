@@ -32,11 +32,11 @@ public class ArcWatchFace extends CanvasWatchFaceService {
     Paint numberTextPaint;
     Paint secondTextPaint;
     Paint hourTrackPaint;
-    private ValueAnimator animator1;
-    private ValueAnimator animator2;
-    private int mCurrAngle1 = 0;
-    private int mCurrAngle2 = 0;
-    private int mCurrAngle3 = 0;
+    private ValueAnimator hourAnimator;
+    private ValueAnimator minuteAnimator;
+    private int mCurrHourAngle = 0;
+    private int mCurrMinuteAngle = 0;
+    private int mCurrSecondAngle = 0;
     //Creating the engine class for our watch face
     @Override
     public Engine onCreateEngine() {
@@ -74,17 +74,17 @@ public class ArcWatchFace extends CanvasWatchFaceService {
                         // From the sweep-in's start, its delay included, this tick leaves the arc
                         // angle alone so the animation is not overwritten every second; once it
                         // ends, the angle follows the clock.
-                        if (!animator1.isStarted()) {
+                        if (!hourAnimator.isStarted()) {
                             mTime.setToNow();
                             // The hour arc gets 30 degrees per hour. convertTo12Hour turns hour 0
                             // into 12, so at noon and midnight the arc is a full 360 instead of
                             // empty. For example, 15:00 gives 3 * 30 = 90.
-                            mCurrAngle1 = (convertTo12Hour(mTime.hour)) * 30;
+                            mCurrHourAngle = (convertTo12Hour(mTime.hour)) * 30;
                         }
-                        if (!animator2.isStarted()) {
+                        if (!minuteAnimator.isStarted()) {
                             mTime.setToNow();
                             // The minute arc gets 6 degrees per minute, so minute 45 gives 270.
-                            mCurrAngle2 = (mTime.minute) * 6;
+                            mCurrMinuteAngle = (mTime.minute) * 6;
                         }
                         invalidate();
                         //If the timer should be running, intervals should be set to 1 second
@@ -277,61 +277,61 @@ public class ArcWatchFace extends CanvasWatchFaceService {
             int hour = convertTo12Hour(mTime.hour);
             int minute = mTime.minute;
             int second = mTime.second;
-            // bigRadius is one eighth of the height and sets the size of every ring. With a height
+            // smallRadius is one eighth of the height and sets the size of every ring. With a height
             // of 320 it is 40, giving radii of 80, 120 and 160.
-            final int bigRadius = (bounds.height()) / 4 / 2;
+            final int smallRadius = (bounds.height()) / 4 / 2;
             int width = bounds.width();
             int height = bounds.height();
             float centerX = width / 2f;
             float centerY = height / 2f;
             // Radius
 
-            int radiusSecond = bigRadius * 2;
+            int radiusSecond = smallRadius * 2;
 
-            int radiusMinute = bigRadius * 3;
-            int radiusHour = bigRadius * 4;
+            int radiusMinute = smallRadius * 3;
+            int radiusHour = smallRadius * 4;
 
             // Hours become radians, with 12 hours making 2*PI. Sin gives x, and -cos gives y
             // because screen y grows downward and angle 0 is at the top.
             float hrRot =(float)hour / 6f * (float)Math.PI;
             // Rotation angle of small point
-            float hrX = (float)Math.sin(hrRot) * (centerX - bigRadius / 2);
-            float hrY = (float)-Math.cos(hrRot) * (centerX - bigRadius / 2);
+            float hrX = (float)Math.sin(hrRot) * (centerX - smallRadius / 2);
+            float hrY = (float)-Math.cos(hrRot) * (centerX - smallRadius / 2);
             float minRot =(float)minute / 30f * (float)Math.PI;
             // Rotation angle of small point
-            float minX = (float)Math.sin(minRot) * (centerX - bigRadius  - bigRadius / 2);
-            float minY = (float)-Math.cos(minRot) * (centerX - bigRadius - bigRadius / 2);
+            float minX = (float)Math.sin(minRot) * (centerX - smallRadius  - smallRadius / 2);
+            float minY = (float)-Math.cos(minRot) * (centerX - smallRadius - smallRadius / 2);
 
             float scRot =(float)second / 30f * (float)Math.PI;
             // Rotation angle of small point
-            float scX = (float)Math.sin(scRot) * (centerX - radiusSecond - bigRadius / 2);
-            float scY = (float)-Math.cos(scRot) * (centerX - radiusSecond - bigRadius / 2);
+            float scX = (float)Math.sin(scRot) * (centerX - radiusSecond - smallRadius / 2);
+            float scY = (float)-Math.cos(scRot) * (centerX - radiusSecond - smallRadius / 2);
 
 
 
             // Tracks are stroked at radius minus half a ring. With 320 px that gives 140, 100 and
             // 60, and a 40 px stroke makes neighbouring rings meet.
-            canvas.drawCircle(centerX, centerY, radiusHour - bigRadius / 2, hourTrackPaint);
-            canvas.drawCircle(centerX, centerY, radiusMinute - bigRadius / 2, minuteTrackPaint);
-            canvas.drawCircle(centerX, centerY, radiusSecond - bigRadius / 2, secondTrackPaint);
+            canvas.drawCircle(centerX, centerY, radiusHour - smallRadius / 2, hourTrackPaint);
+            canvas.drawCircle(centerX, centerY, radiusMinute - smallRadius / 2, minuteTrackPaint);
+            canvas.drawCircle(centerX, centerY, radiusSecond - smallRadius / 2, secondTrackPaint);
             // The centre disc is drawn after the tracks so it covers the middle.
-            canvas.drawCircle(centerX, centerY, bigRadius, centerPaint);
+            canvas.drawCircle(centerX, centerY, smallRadius, centerPaint);
 
-            RectF rect = new RectF();
+            RectF hourRect = new RectF();
             // The oval is inset by half a ring so the hour arc runs along the centre of its track.
-            rect.set(((width / 2) - radiusHour + bigRadius / 2),((height / 2) - radiusHour + bigRadius / 2), (width / 2) + radiusHour - bigRadius / 2, (height / 2) + radiusHour - bigRadius / 2);
+            hourRect.set(((width / 2) - radiusHour + smallRadius / 2),((height / 2) - radiusHour + smallRadius / 2), (width / 2) + radiusHour - smallRadius / 2, (height / 2) + radiusHour - smallRadius / 2);
             // A start of -90 puts 0 at 12 o'clock, and the sweep grows clockwise.
-            canvas.drawArc(rect, -90, mCurrAngle1, false, hourArcPaint);
+            canvas.drawArc(hourRect, -90, mCurrHourAngle, false, hourArcPaint);
 
-            RectF rect2 = new RectF();
-            rect2.set(((width / 2) - radiusMinute + bigRadius / 2),((height / 2) - radiusMinute + bigRadius / 2), (width / 2) + radiusMinute - bigRadius / 2, (height / 2) + radiusMinute - bigRadius / 2);
-            canvas.drawArc(rect2, -90, mCurrAngle2, false, minuteArcPaint);
+            RectF minuteRect = new RectF();
+            minuteRect.set(((width / 2) - radiusMinute + smallRadius / 2),((height / 2) - radiusMinute + smallRadius / 2), (width / 2) + radiusMinute - smallRadius / 2, (height / 2) + radiusMinute - smallRadius / 2);
+            canvas.drawArc(minuteRect, -90, mCurrMinuteAngle, false, minuteArcPaint);
 
-            RectF rect3 = new RectF();
-            rect3.set(((width / 2) - radiusSecond + bigRadius / 2),((height / 2) - radiusSecond + bigRadius / 2), (width / 2) + radiusSecond - bigRadius / 2, (height / 2) + radiusSecond - bigRadius / 2);
+            RectF secondRect = new RectF();
+            secondRect.set(((width / 2) - radiusSecond + smallRadius / 2),((height / 2) - radiusSecond + smallRadius / 2), (width / 2) + radiusSecond - smallRadius / 2, (height / 2) + radiusSecond - smallRadius / 2);
             // The second arc is computed directly from the time and is never animated. The integer
             // 360 / 60 is 6.
-            canvas.drawArc(rect3, -90, (second *(360 / 60)), false, secondArcPaint);
+            canvas.drawArc(secondRect, -90, (second *(360 / 60)), false, secondArcPaint);
 
 
             // drawText places text by its baseline, and CENTER alignment only centres it
@@ -377,38 +377,38 @@ public class ArcWatchFace extends CanvasWatchFaceService {
         {
             // The targets use the same degrees as the handler (30 per hour, 6 per minute), so the
             // arc does not jump when the animation ends.
-            animator1 = ValueAnimator.ofInt(0, convertTo12Hour(mTime.hour) * 30);
-            animator2 = ValueAnimator.ofInt(0, mTime.minute * 6);
+            hourAnimator = ValueAnimator.ofInt(0, convertTo12Hour(mTime.hour) * 30);
+            minuteAnimator = ValueAnimator.ofInt(0, mTime.minute * 6);
 
-            animator1.setDuration(1500);
-            animator2.setDuration(1750);
+            hourAnimator.setDuration(1500);
+            minuteAnimator.setDuration(1750);
 
             // This interpolator dips below 0 and goes past the target before settling, so the
             // angles briefly leave the 0..target range.
-            animator1.setInterpolator(new AnticipateOvershootInterpolator());
-            animator2.setInterpolator(new AnticipateOvershootInterpolator());
+            hourAnimator.setInterpolator(new AnticipateOvershootInterpolator());
+            minuteAnimator.setInterpolator(new AnticipateOvershootInterpolator());
 
-            animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            hourAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int value = (int) animation.getAnimatedValue();
-                    mCurrAngle1 = value;
+                    mCurrHourAngle = value;
                     invalidate();
                 }
             });
-            animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            minuteAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int value = (int) animation.getAnimatedValue();
-                    mCurrAngle2 = value;
+                    mCurrMinuteAngle = value;
                     invalidate();
                 }
             });
 
-            animator1.setStartDelay(500);
-            animator2.setStartDelay(500);
-            animator1.start();
-            animator2.start();
+            hourAnimator.setStartDelay(500);
+            minuteAnimator.setStartDelay(500);
+            hourAnimator.start();
+            minuteAnimator.start();
         }
 
         //Method that registers the time zone receiver

@@ -31,9 +31,9 @@ public class Pacman extends View {
 
     Paint centerPaint;
 
-    private int mCurrAngle1 = 0;
-    private int mCurrAngle2 = 0;
-    private int mCurrAngle3 = 0;
+    private int mCurrHourAngle = 0;
+    private int mCurrMinuteAngle = 0;
+    private int mCurrSecondAngle = 0;
     Paint textPaint;
 
     public Pacman(Context context) {
@@ -109,9 +109,9 @@ public class Pacman extends View {
 
         mTime = new Time();
 
-        mCurrAngle1 = 0;
-        mCurrAngle2 = 0;
-        mCurrAngle3 = 0;
+        mCurrHourAngle = 0;
+        mCurrMinuteAngle = 0;
+        mCurrSecondAngle = 0;
 
     }
 
@@ -121,35 +121,35 @@ public class Pacman extends View {
         // and minute arcs keep these end values until anim() runs again; only the second arc
         // follows the clock on each draw.
         mTime.setToNow();
-        ValueAnimator animator1 = ValueAnimator.ofInt(0, (convertTo12Hour(mTime.hour) * 30));
-        ValueAnimator animator2 = ValueAnimator.ofInt(0, (mTime.minute * 6));
+        ValueAnimator hourAnimator = ValueAnimator.ofInt(0, (convertTo12Hour(mTime.hour) * 30));
+        ValueAnimator minuteAnimator = ValueAnimator.ofInt(0, (mTime.minute * 6));
 
-        animator1.setDuration(1500);
-        animator2.setDuration(1750);
+        hourAnimator.setDuration(1500);
+        minuteAnimator.setDuration(1750);
         // This interpolator first dips below the start and then passes the target before settling,
         // so the sweep briefly goes negative and past the final angle.
-        animator1.setInterpolator(new AnticipateOvershootInterpolator());
-        animator2.setInterpolator(new AnticipateOvershootInterpolator());
-        animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        hourAnimator.setInterpolator(new AnticipateOvershootInterpolator());
+        minuteAnimator.setInterpolator(new AnticipateOvershootInterpolator());
+        hourAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (int) animation.getAnimatedValue();
-                mCurrAngle1 = value; // sweep angle of the hour arc
+                mCurrHourAngle = value; // sweep angle of the hour arc
                 invalidate();
             }
         });
-        animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        minuteAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (int) animation.getAnimatedValue();
-                mCurrAngle2 = value; // sweep angle of the minute arc
+                mCurrMinuteAngle = value; // sweep angle of the minute arc
                 invalidate();
             }
         });
-        animator1.setStartDelay(500);
-        animator2.setStartDelay(500);
-        animator1.start();
-        animator2.start();
+        hourAnimator.setStartDelay(500);
+        minuteAnimator.setStartDelay(500);
+        hourAnimator.start();
+        minuteAnimator.start();
 
     }
 
@@ -210,27 +210,27 @@ public class Pacman extends View {
         canvas.drawCircle(centerX, centerY, smallRadius, centerPaint);
 
 
-        RectF rectF = new RectF();
+        RectF hourRect = new RectF();
         // Bounds are inset by the same offsetRadius/2 so each arc lies exactly over its track
         // circle.
-        rectF.set(canvasWidth / 2 - hugeRadius + offsetRadius/2, canvasHeight / 2 - hugeRadius + offsetRadius/2,
+        hourRect.set(canvasWidth / 2 - hugeRadius + offsetRadius/2, canvasHeight / 2 - hugeRadius + offsetRadius/2,
                 canvasWidth / 2 + hugeRadius - offsetRadius/2, canvasHeight / 2 + hugeRadius - offsetRadius/2);
 
         // -90 starts the arc at 12 o'clock, and a positive sweep runs clockwise.
-        canvas.drawArc(rectF, -90, mCurrAngle1, false, hourArcPaint);
+        canvas.drawArc(hourRect, -90, mCurrHourAngle, false, hourArcPaint);
 
-        RectF rectF1 = new RectF();
-        rectF1.set(canvasWidth / 2 - largeRadius + offsetRadius/2, canvasHeight / 2 - largeRadius + offsetRadius/2,
+        RectF minuteRect = new RectF();
+        minuteRect.set(canvasWidth / 2 - largeRadius + offsetRadius/2, canvasHeight / 2 - largeRadius + offsetRadius/2,
                 canvasWidth / 2 + largeRadius - offsetRadius/2, canvasHeight / 2 + largeRadius - offsetRadius/2);
 
-        canvas.drawArc(rectF1, -90, mCurrAngle2, false, minuteArcPaint);
+        canvas.drawArc(minuteRect, -90, mCurrMinuteAngle, false, minuteArcPaint);
 
-        RectF rectF2 = new RectF();
-        rectF2.set(canvasWidth / 2 - middleRadius + offsetRadius/2, canvasHeight / 2 - middleRadius + offsetRadius/2,
+        RectF secondRect = new RectF();
+        secondRect.set(canvasWidth / 2 - middleRadius + offsetRadius/2, canvasHeight / 2 - middleRadius + offsetRadius/2,
                 canvasWidth / 2 + middleRadius - offsetRadius/2, canvasHeight / 2 + middleRadius - offsetRadius/2);
 
         // At 0 seconds the sweep is 0, so no second arc is drawn.
-        canvas.drawArc(rectF2, -90, (displaySecond*6), false, secondArcPaint);
+        canvas.drawArc(secondRect, -90, (displaySecond*6), false, secondArcPaint);
 
         // The 9px drop moves the baseline so the 24px text sits roughly centered on the ring line.
         canvas.drawText(displayHour+"", centerX + centerClockXHour, centerY + centerClockYHour + 9f, textPaint);
