@@ -117,7 +117,6 @@ public class ArcWatchFace extends CanvasWatchFaceService {
                     .setShowSystemUiTime(false)
                     .build());
             Log.d("ONCREATE", "ONCREATE");
-            ArcWatchFace.this.getResources();
 
 
             hourArcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -172,7 +171,6 @@ public class ArcWatchFace extends CanvasWatchFaceService {
             // Set the paint style
             hourTrackPaint.setStyle(Paint.Style.STROKE);
             // The mesh color
-            Color.argb(100, 0, 0, 255);
             hourTrackPaint.setColor(Color.parseColor("#143D3D"));
             hourTrackPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
             hourTrackPaint.setAntiAlias(true);
@@ -183,7 +181,6 @@ public class ArcWatchFace extends CanvasWatchFaceService {
             // Set the paint style
             minuteTrackPaint.setStyle(Paint.Style.STROKE);
             // The mesh color
-            Color.argb(100, 0, 255, 0);
             minuteTrackPaint.setColor(Color.parseColor("#2C4203"));
             minuteTrackPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
             minuteTrackPaint.setAntiAlias(true);
@@ -391,16 +388,14 @@ public class ArcWatchFace extends CanvasWatchFaceService {
             hourAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    int value = (int) animation.getAnimatedValue();
-                    mCurrHourAngle = value;
+                    mCurrHourAngle = (int) animation.getAnimatedValue();
                     invalidate();
                 }
             });
             minuteAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    int value = (int) animation.getAnimatedValue();
-                    mCurrMinuteAngle = value;
+                    mCurrMinuteAngle = (int) animation.getAnimatedValue();
                     invalidate();
                 }
             });

@@ -86,7 +86,6 @@ public class Pacman extends View {
         hourTrackPaint.setStrokeWidth(40);
         hourTrackPaint.setStyle(Paint.Style.STROKE);
 
-        int transBlue = Color.argb(100, 0, 0, 255);
         hourTrackPaint.setColor(Color.parseColor("#143D3D"));
         hourTrackPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         hourTrackPaint.setAntiAlias(true);
@@ -95,7 +94,6 @@ public class Pacman extends View {
         minuteTrackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         minuteTrackPaint.setStrokeWidth(40);
         minuteTrackPaint.setStyle(Paint.Style.STROKE);
-        int transGreen = Color.argb(100, 0, 255, 0);
         minuteTrackPaint.setColor(Color.parseColor("#2C4203"));
         minuteTrackPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         minuteTrackPaint.setAntiAlias(true);
@@ -133,16 +131,14 @@ public class Pacman extends View {
         hourAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int value = (int) animation.getAnimatedValue();
-                mCurrHourAngle = value; // sweep angle of the hour arc
+                mCurrHourAngle = (int) animation.getAnimatedValue(); // sweep angle of the hour arc
                 invalidate();
             }
         });
         minuteAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int value = (int) animation.getAnimatedValue();
-                mCurrMinuteAngle = value; // sweep angle of the minute arc
+                mCurrMinuteAngle = (int) animation.getAnimatedValue(); // sweep angle of the minute arc
                 invalidate();
             }
         });
@@ -160,8 +156,7 @@ public class Pacman extends View {
      */
     private int convertTo12Hour(int hour) {
         int modulusResult = hour % 12;
-        int result = modulusResult == 0 ? 12 : modulusResult;
-        return result;
+        return modulusResult == 0 ? 12 : modulusResult;
     }
 
     @Override
