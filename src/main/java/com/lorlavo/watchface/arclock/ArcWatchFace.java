@@ -79,12 +79,12 @@ public class ArcWatchFace extends CanvasWatchFaceService {
                             // The hour arc gets 30 degrees per hour. convertTo12Hour turns hour 0
                             // into 12, so at noon and midnight the arc is a full 360 instead of
                             // empty. For example, 15:00 gives 3 * 30 = 90.
-                            mCurrHourAngle = (convertTo12Hour(mTime.hour)) * 30;
+                            mCurrHourAngle = convertTo12Hour(mTime.hour) * 30;
                         }
                         if (!minuteAnimator.isStarted()) {
                             mTime.setToNow();
                             // The minute arc gets 6 degrees per minute, so minute 45 gives 270.
-                            mCurrMinuteAngle = (mTime.minute) * 6;
+                            mCurrMinuteAngle = mTime.minute * 6;
                         }
                         invalidate();
                         //If the timer should be running, intervals should be set to 1 second
@@ -276,7 +276,7 @@ public class ArcWatchFace extends CanvasWatchFaceService {
             int second = mTime.second;
             // smallRadius is one eighth of the height and sets the size of every ring. With a height
             // of 320 it is 40, giving radii of 80, 120 and 160.
-            final int smallRadius = (bounds.height()) / 4 / 2;
+            final int smallRadius = bounds.height() / 4 / 2;
             int width = bounds.width();
             int height = bounds.height();
             float centerX = width / 2f;
@@ -290,16 +290,16 @@ public class ArcWatchFace extends CanvasWatchFaceService {
 
             // Hours become radians, with 12 hours making 2*PI. Sin gives x, and -cos gives y
             // because screen y grows downward and angle 0 is at the top.
-            float hrRot =(float)hour / 6f * (float)Math.PI;
+            float hrRot = hour / 6f * (float)Math.PI;
             // Rotation angle of small point
             float hrX = (float)Math.sin(hrRot) * (centerX - smallRadius / 2);
             float hrY = (float)-Math.cos(hrRot) * (centerX - smallRadius / 2);
-            float minRot =(float)minute / 30f * (float)Math.PI;
+            float minRot = minute / 30f * (float)Math.PI;
             // Rotation angle of small point
             float minX = (float)Math.sin(minRot) * (centerX - smallRadius  - smallRadius / 2);
             float minY = (float)-Math.cos(minRot) * (centerX - smallRadius - smallRadius / 2);
 
-            float scRot =(float)second / 30f * (float)Math.PI;
+            float scRot = second / 30f * (float)Math.PI;
             // Rotation angle of small point
             float scX = (float)Math.sin(scRot) * (centerX - radiusSecond - smallRadius / 2);
             float scY = (float)-Math.cos(scRot) * (centerX - radiusSecond - smallRadius / 2);

@@ -119,8 +119,8 @@ public class Pacman extends View {
         // and minute arcs keep these end values until anim() runs again; only the second arc
         // follows the clock on each draw.
         mTime.setToNow();
-        ValueAnimator hourAnimator = ValueAnimator.ofInt(0, (convertTo12Hour(mTime.hour) * 30));
-        ValueAnimator minuteAnimator = ValueAnimator.ofInt(0, (mTime.minute * 6));
+        ValueAnimator hourAnimator = ValueAnimator.ofInt(0, convertTo12Hour(mTime.hour) * 30);
+        ValueAnimator minuteAnimator = ValueAnimator.ofInt(0, mTime.minute * 6);
 
         hourAnimator.setDuration(1500);
         minuteAnimator.setDuration(1750);
@@ -184,18 +184,18 @@ public class Pacman extends View {
         int hugeRadius = smallRadius * 4;
 
         // Label positions relative to the center, on each ring at the current value's angle
-        float hourAngle = ((float) displayHour) / 6 * (float) Math.PI * 1f;
-        float centerClockYHour = -(float) Math.cos((float) hourAngle) * (float) (centerX - offsetRadius / 2);
-        float centerClockXHour = (float) Math.sin((float) hourAngle) * (float) (centerX - offsetRadius / 2);
+        float hourAngle = (float) displayHour / 6 * (float) Math.PI;
+        float centerClockYHour = -(float) Math.cos(hourAngle) * (centerX - offsetRadius / 2);
+        float centerClockXHour = (float) Math.sin(hourAngle) * (centerX - offsetRadius / 2);
 
 
-        float minuteAngle = ((float) displayMinute) / 30 * (float) Math.PI * 1f;
-        float centerClockYMinute = -(float) Math.cos((float) minuteAngle) * (float) (centerX - smallRadius - offsetRadius / 2);
-        float centerClockXMinute = (float) Math.sin((float) minuteAngle) * (float) (centerX - smallRadius - offsetRadius / 2);
+        float minuteAngle = (float) displayMinute / 30 * (float) Math.PI;
+        float centerClockYMinute = -(float) Math.cos(minuteAngle) * (centerX - smallRadius - offsetRadius / 2);
+        float centerClockXMinute = (float) Math.sin(minuteAngle) * (centerX - smallRadius - offsetRadius / 2);
 
-        float secondAngle = ((float) displaySecond) / 30 * (float) Math.PI * 1f;
-        float centerClockYSecond = -(float) Math.cos((float) secondAngle) * (float) (centerX - middleRadius - offsetRadius / 2);
-        float centerClockXSecond = (float) Math.sin((float) secondAngle) * (float) (centerX - middleRadius - offsetRadius / 2);
+        float secondAngle = (float) displaySecond / 30 * (float) Math.PI;
+        float centerClockYSecond = -(float) Math.cos(secondAngle) * (centerX - middleRadius - offsetRadius / 2);
+        float centerClockXSecond = (float) Math.sin(secondAngle) * (centerX - middleRadius - offsetRadius / 2);
 
         // Tracks sit offsetRadius/2 inside each ring radius. For height 320 that is 140/100/60,
         // and a 40px stroke then reaches 160, half the height.
